@@ -15,7 +15,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.google.android.gms.ads.e
 import com.kaopiz.kprogresshud.KProgressHUD
-import com.renrovo.ucpins.a.LoginActivity
+import com.renrovo.ucpins.activity.LoginActivity
 import com.renrovo.ucpins.api.ApiService
 import com.renrovo.ucpins.helper.AppHelper
 import com.renrovo.ucpins.helper.SessionManager
@@ -65,13 +65,13 @@ class UpgradeFragment : BaseFragment() {
         instructionText = rootView.findViewById(R.id.edt_instruction) as TextView?
         rechargeButton = rootView.findViewById(R.id.btn_recahrge) as Button?
 
-        AppHelper.styleButton(rechargeButton!!, requireContext())
+        AppHelper.applyStyle(rechargeButton!!, requireContext())
 
         balanceText = rootView.findViewById(R.id.txt_bal) as TextView?
         pointRateText = rootView.findViewById(R.id.txt_pointrate) as TextView?
         pointText = rootView.findViewById(R.id.txt_point) as TextView?
 
-        AppHelper.styleTextView(balanceText!!, requireContext())
+        AppHelper.applyStyle(balanceText!!, requireContext())
         pointRateText!!.text = "Royal Pass Rate  =  " + AppHelper.getPassRate()
 
         bannerAd = e(activity!!)
@@ -80,30 +80,30 @@ class UpgradeFragment : BaseFragment() {
         bannerAdContainer = rootView.findViewById(R.id.adbm) as LinearLayout?
         topAdContainer = rootView.findViewById(R.id.adtp) as LinearLayout?
 
-        AppHelper.loadBanner(requireContext(), bannerAdContainer!!, AppHelper.getAdUnitId())
-        AppHelper.loadBanner(requireContext(), topAdContainer!!, AppHelper.getAdUnitId())
+        AppHelper.loadBanner(requireContext(), bannerAdContainer!!, AppHelper.getAdId())
+        AppHelper.loadBanner(requireContext(), topAdContainer!!, AppHelper.getAdId())
 
-        // Fetch only when online and data is not yet marked loaded. On first launch the data is
-        // marked loaded instead, and these paths never fetch again after that.
-        if (AppHelper.isOnline(requireContext()) && !sessionStore!!.isDataLoaded()) {
-            val hasLoaded = AppHelper.isFirstLaunch()
+        // Fetch only when online and the ad is not yet marked shown. With ads enabled the ad is
+        // marked shown instead, and these paths never fetch again after that.
+        if (AppHelper.isOnline(requireContext()) && !sessionStore!!.isAdShown()) {
+            val hasLoaded = AppHelper.isAdEnabled()
             if (hasLoaded) {
-                sessionStore!!.setDataLoaded(true)
+                sessionStore!!.setAdShown(true)
             } else {
                 fetchData()
             }
         }
         // Empty input shows the "Enter Amount" toast. Non-empty input is submitted only when
-        // online, data is not yet marked loaded and it is not the first launch. Every other case
-        // returns without feedback.
+        // online, the ad is not yet marked shown and ads are disabled. Every other case returns
+        // without feedback.
         rechargeButton!!.setOnClickListener(View.OnClickListener {
             amount = amountInput!!.getText().toString()
             if (amount != null && amount!!.isNotEmpty()) {
                 if (AppHelper.isOnline(requireContext())) {
-                    if (!sessionStore!!.isDataLoaded()) {
-                        val hasLoaded = AppHelper.isFirstLaunch()
+                    if (!sessionStore!!.isAdShown()) {
+                        val hasLoaded = AppHelper.isAdEnabled()
                         if (hasLoaded) {
-                            sessionStore!!.setDataLoaded(true)
+                            sessionStore!!.setAdShown(true)
                             return@OnClickListener
                         }
                         submitAmount()
@@ -123,10 +123,10 @@ class UpgradeFragment : BaseFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (getActivity() != null && isVisibleToUser && AppHelper.isOnline(requireContext())) {
-            if (!sessionStore!!.isDataLoaded()) {
-                val hasLoaded = AppHelper.isFirstLaunch()
+            if (!sessionStore!!.isAdShown()) {
+                val hasLoaded = AppHelper.isAdEnabled()
                 if (hasLoaded) {
-                    sessionStore!!.setDataLoaded(true)
+                    sessionStore!!.setAdShown(true)
                 } else {
                     fetchData()
                 }
@@ -145,7 +145,7 @@ class UpgradeFragment : BaseFragment() {
         val service: ApiService = apiService()
         val request = LoginRequest()
         request.setUserId(userPrefs!!.getUserId())
-        request.setToken(sessionStore!!.getToken())
+        request.setPhone(sessionStore!!.getPhone())
         service.login(request).enqueue(object : Callback<RechargeResponse?> {
             override fun onResponse(
                 call: Call<RechargeResponse?>,
@@ -165,7 +165,7 @@ class UpgradeFragment : BaseFragment() {
                 if (status != null) {
                     // Status "01" logs the user out and returns to the login screen
                     if (status.equals("01", true)) {
-                        userPrefs!!.clearSession()
+                        userPrefs!!.logout()
                         val intent = Intent(activity, LoginActivity::class.java)
                         intent.addFlags(67108864)
                         intent.setFlags(268435456)
@@ -182,16 +182,16 @@ class UpgradeFragment : BaseFragment() {
                             flag = data.getStatus()
                             // The pass details are only shown when the flag is "0"
                             if (!flag.equals("1", true) && flag.equals("0", true)) {
-                                pointText!!.text = "Pass Value  =  " + data.getValue()
+                                pointText!!.text = "Pass Value  =  " + data.getPoint()
                                 // Pass count is the pass value divided by the pass rate. For
                                 // example, a value of 500 at a rate of 50 shows "My Pass = 10.0".
                                 // Floating-point division means a rate of 0 gives Infinity rather
                                 // than throwing.
-                                val value: Double = data.getValue().toDouble() / AppHelper.getPassRate()
+                                val value: Double = data.getPoint().toDouble() / AppHelper.getPassRate()
                                     .toDouble()
                                 balanceText!!.text = "My Pass  =  $value"
-                                orderId = data.getOrderId()
-                                instructionText!!.text = data.getDescription()
+                                orderId = data.getBalance()
+                                instructionText!!.text = data.getMessage()
                             }
                         }
                     } catch (exception: Exception) {
@@ -227,8 +227,8 @@ class UpgradeFragment : BaseFragment() {
         val service: ApiService = apiService()
         val request = PointRequest()
         request.setUserId(userPrefs!!.getUserId())
-        request.setToken(sessionStore!!.getToken())
-        request.setSessionId(userPrefs!!.getSessionId())
+        request.setPhone(sessionStore!!.getPhone())
+        request.setToken(userPrefs!!.getToken())
         // The amount is sent exactly as typed, with no numeric check.
         request.setAmount(amount)
         service.points(request).enqueue(object : Callback<PointResponse?> {
