@@ -7,4 +7,7 @@ import android.view.View
 
 class e(context: Context) : View(context) {
     var adUnitId: String? = null
+
+    /** With no ad, it takes no room. */
+    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) = setMeasuredDimension(0, 0)
 }
