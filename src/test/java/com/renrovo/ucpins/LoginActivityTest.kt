@@ -1,5 +1,6 @@
 package com.renrovo.ucpins
 
+import android.view.View
 import android.widget.EditText
 import com.renrovo.ucpins.activity.LoginActivity
 import com.renrovo.ucpins.activity.MainActivity
@@ -10,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import renrovo.spi.spinwin.R
 
 class LoginActivityTest : AppTest() {
@@ -18,7 +20,7 @@ class LoginActivityTest : AppTest() {
         login = """{"status":"0","userId":"9","token":"t9"}"""
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
         activity.findViewById<EditText>(R.id.edt_phone).setText("555")
-        activity.findViewById<android.view.View>(R.id.btn_login).performClick()
+        activity.findViewById<View>(R.id.btn_login).performClick()
         assertEquals("/login" to mapOf("phone" to "555"), nextRequest())
         waitFor { activity.isFinishing }
         assertEquals(MainActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
@@ -30,9 +32,9 @@ class LoginActivityTest : AppTest() {
     @Test
     fun emptyPhoneSendsNothing() {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
-        activity.findViewById<android.view.View>(R.id.btn_login).performClick()
+        activity.findViewById<View>(R.id.btn_login).performClick()
         assertEquals(0, server.requestCount)
-        assertEquals("Enter Phone", org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        assertEquals("Enter Phone", ShadowToast.getTextOfLatestToast())
     }
 
     @Test

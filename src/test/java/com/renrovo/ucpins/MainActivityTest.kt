@@ -2,6 +2,7 @@ package com.renrovo.ucpins
 
 import android.app.Activity
 import android.app.Dialog
+import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
@@ -42,7 +43,7 @@ class MainActivityTest : AppTest() {
     fun royalPassTabFetchesAgainAndShowsPasses() {
         login = ok
         val activity = start()
-        activity.findViewById<android.view.View>(R.id.tab_upgrade).performClick()
+        activity.findViewById<View>(R.id.tab_upgrade).performClick()
         assertEquals("/login" to session, nextRequest())
         waitFor { activity.text(1, R.id.txt_point) == "Pass Value  =  100" }
         assertEquals("My Pass  =  2.0", activity.text(1, R.id.txt_bal))
@@ -54,12 +55,12 @@ class MainActivityTest : AppTest() {
         points = """{"message":"Requested 40"}"""
         val view = start().fragmentManager.fragments[page].view!!
         view.findViewById<EditText>(R.id.edt_amount).setText("40")
-        view.findViewById<android.view.View>(R.id.btn_recahrge).performClick()
+        view.findViewById<View>(R.id.btn_recahrge).performClick()
         assertEquals("/points" to session + mapOf("token" to "tok", "amount" to "40"), nextRequest())
         waitFor { ShadowAlertDialog.getLatestAlertDialog() != null }
         val dialog = ShadowAlertDialog.getLatestAlertDialog()
         waitFor { dialog.findViewById<TextView>(R.id.responcetext).text == "Requested 40" }
-        dialog.findViewById<android.view.View>(R.id.btnconfirm).performClick()
+        dialog.findViewById<View>(R.id.btnconfirm).performClick()
         assertFalse(dialog.isShowing)
         assertEquals("/login" to session, nextRequest())
     }
@@ -74,7 +75,7 @@ class MainActivityTest : AppTest() {
     fun emptyAmountSendsNothing() {
         val activity = start()
         for (page in 0..1) {
-            activity.fragmentManager.fragments[page].view!!.findViewById<android.view.View>(R.id.btn_recahrge).performClick()
+            activity.fragmentManager.fragments[page].view!!.findViewById<View>(R.id.btn_recahrge).performClick()
             assertEquals("Enter Amount", ShadowToast.getTextOfLatestToast())
         }
         assertEquals(2, server.requestCount)

@@ -3,6 +3,7 @@ package com.renrovo.ucpins.activity
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.View
 import android.widget.EditText
 import android.widget.Toast
 import com.renrovo.ucpins.api.ApiService
@@ -26,7 +27,7 @@ class LoginActivity : Activity() {
         }
         setContentView(R.layout.activity_login)
         val phoneInput = findViewById<EditText>(R.id.edt_phone)
-        findViewById<android.view.View>(R.id.btn_login).setOnClickListener {
+        findViewById<View>(R.id.btn_login).setOnClickListener {
             val phone = phoneInput.text.toString()
             if (phone.isEmpty()) {
                 Toast.makeText(this, R.string.enter_phone, Toast.LENGTH_SHORT).show()

@@ -3,6 +3,7 @@ package com.renrovo.ucpins.activity
 import android.app.Activity
 import android.app.Fragment
 import android.os.Bundle
+import android.view.View
 import com.renrovo.ucpins.frag.PurchaseFragment
 import com.renrovo.ucpins.frag.UpgradeFragment
 import com.renrovo.ucpins.helper.AppHelper
@@ -19,8 +20,8 @@ class MainActivity : Activity() {
         val transaction = fragmentManager.beginTransaction()
         pages.forEach { transaction.add(R.id.container, it) }
         transaction.commitNow()
-        findViewById<android.view.View>(R.id.tab_purchase).setOnClickListener { select(0) }
-        findViewById<android.view.View>(R.id.tab_upgrade).setOnClickListener { select(1) }
+        findViewById<View>(R.id.tab_purchase).setOnClickListener { select(0) }
+        findViewById<View>(R.id.tab_upgrade).setOnClickListener { select(1) }
         select(0)
     }
 
