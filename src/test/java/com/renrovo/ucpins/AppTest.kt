@@ -21,19 +21,21 @@ import org.robolectric.Shadows.shadowOf
 import renrovo.spi.spinwin.R
 import java.util.concurrent.TimeUnit.SECONDS
 
-/** A MockWebServer on the port of the base_url setting, answering "login" and "points" with the bodies set. */
+/** A MockWebServer on the port of the base_url setting, answering "login" and "points" with the replies set. */
 @RunWith(RobolectricTestRunner::class)
 abstract class AppTest {
     protected val app get() = RuntimeEnvironment.getApplication()
     protected val server = MockWebServer()
     protected var login = "{}"
+    protected var loginStatus = 200
     protected var points = "{}"
 
     @Before
     fun startServer() {
         server.setDispatcher(object : Dispatcher() {
             override fun dispatch(request: RecordedRequest) =
-                MockResponse().setBody(if (request.path == "/login") login else points)
+                if (request.path == "/login") MockResponse().setResponseCode(loginStatus).setBody(login)
+                else MockResponse().setBody(points)
         })
         server.start(Uri.parse(app.getString(R.string.base_url)).port)
     }

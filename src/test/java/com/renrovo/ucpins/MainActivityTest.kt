@@ -8,6 +8,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.google.android.gms.ads.e
 import com.renrovo.ucpins.activity.MainActivity
+import com.renrovo.ucpins.helper.SessionStore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -53,6 +54,7 @@ class MainActivityTest : AppTest() {
 
     private fun requestShowsReplyAndFetchesAgain(page: Int) {
         points = """{"message":"Requested 40"}"""
+        SessionStore(app).setAdShown(true) // as after an earlier run with ads on
         val view = start().fragmentManager.fragments[page].view!!
         view.findViewById<EditText>(R.id.edt_amount).setText("40")
         view.findViewById<View>(R.id.btn_recahrge).performClick()
@@ -102,8 +104,10 @@ class MainActivityTest : AppTest() {
     }
 
     @Test
-    fun replyWithOtherCodeOrStatusLeavesViews() {
-        for (reply in listOf("""{"code":"02","status":"0","point":"100"}""", """{"status":"1","point":"100"}""")) {
+    fun replyWithOtherCodeStatusOrErrorLeavesViews() {
+        val replies = listOf(200 to """{"code":"02","status":"0","point":"100"}""", 200 to """{"status":"1","point":"100"}""", 500 to "")
+        for ((status, reply) in replies) {
+            loginStatus = status
             login = reply
             ShadowDialog.reset()
             val activity = start()

@@ -65,7 +65,7 @@ class PurchaseFragment : BaseFragment() {
         api.login(request).enqueue(object : Callback<RechargeResponse> {
             override fun onResponse(call: Call<RechargeResponse>, response: Response<RechargeResponse>) {
                 hud.c()
-                val body = response.body()!!
+                val body = response.body() ?: return
                 val code = body.getCode()
                 // When the response carries any code, the point and balance views are skipped.
                 // Only "01" triggers the logout path, and other codes do nothing.
@@ -75,7 +75,7 @@ class PurchaseFragment : BaseFragment() {
                         session!!.logout()
                         val intent = Intent(activity, LoginActivity::class.java)
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
-                        intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
                         activity!!.finish()
                     }
@@ -108,6 +108,7 @@ class PurchaseFragment : BaseFragment() {
             override fun onFailure(call: Call<RechargeResponse>, t: Throwable) {
                 call.cancel()
                 hud.c()
+                if (activity == null) return
                 // Only this exact message, compared ignoring case, shows a toast. Every other
                 // failure ends with no feedback.
                 if (t.toString().equals("java.net.SocketException: Network is unreachable", true)) {
@@ -146,6 +147,7 @@ class PurchaseFragment : BaseFragment() {
             override fun onFailure(call: Call<PointResponse>, t: Throwable) {
                 call.cancel()
                 hud.c()
+                if (activity == null) return
                 if (t.toString().equals("java.net.SocketException: Network is unreachable", true)) {
                     Toast.makeText(requireContext(), "NetWork is unrechable", Toast.LENGTH_LONG).show()
                 }
@@ -200,14 +202,13 @@ class PurchaseFragment : BaseFragment() {
         topAdContainer = view.findViewById(R.id.adtp)
         AppHelper.loadBanner(requireContext(), bannerAdContainer!!, AppHelper.getAdId())
         AppHelper.loadBanner(requireContext(), topAdContainer!!, AppHelper.getAdId())
-        // Runs only while online and before isAdShown() returns true. If ads are enabled, only the
-        // flag is set and nothing is fetched. Once the flag is true, neither branch runs again.
-        if (AppHelper.isOnline(requireContext()) && !userPrefs!!.isAdShown()) {
+        // Runs only while online. If ads are enabled, the flag is set as well; the data is
+        // fetched either way.
+        if (AppHelper.isOnline(requireContext())) {
             if (AppHelper.isAdEnabled()) {
                 userPrefs!!.setAdShown(true)
-            } else {
-                fetchData()
             }
+            fetchData()
         }
         rechargeButton!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
@@ -216,13 +217,12 @@ class PurchaseFragment : BaseFragment() {
                 // text, numeric or not, is passed on unchanged.
                 if (amount != null && amount!!.isNotEmpty()) {
                     // Uses the same gate as the startup fetch, so a recharge is only sent while
-                    // online, with ads disabled and the flag still false.
-                    if (AppHelper.isOnline(requireContext()) && !userPrefs!!.isAdShown()) {
+                    // online.
+                    if (AppHelper.isOnline(requireContext())) {
                         if (AppHelper.isAdEnabled()) {
                             userPrefs!!.setAdShown(true)
-                        } else {
-                            requestRecharge()
                         }
+                        requestRecharge()
                     }
                 } else {
                     Toast.makeText(activity, "Enter Amount", Toast.LENGTH_SHORT).show()

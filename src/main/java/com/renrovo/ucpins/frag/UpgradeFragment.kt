@@ -83,31 +83,25 @@ class UpgradeFragment : BaseFragment() {
         AppHelper.loadBanner(requireContext(), bannerAdContainer!!, AppHelper.getAdId())
         AppHelper.loadBanner(requireContext(), topAdContainer!!, AppHelper.getAdId())
 
-        // Fetch only when online and the ad is not yet marked shown. With ads enabled the ad is
-        // marked shown instead, and these paths never fetch again after that.
-        if (AppHelper.isOnline(requireContext()) && !sessionStore!!.isAdShown()) {
+        // Fetch only when online. With ads enabled the ad is marked shown as well.
+        if (AppHelper.isOnline(requireContext())) {
             val hasLoaded = AppHelper.isAdEnabled()
             if (hasLoaded) {
                 sessionStore!!.setAdShown(true)
-            } else {
-                fetchData()
             }
+            fetchData()
         }
         // Empty input shows the "Enter Amount" toast. Non-empty input is submitted only when
-        // online, the ad is not yet marked shown and ads are disabled. Every other case returns
-        // without feedback.
+        // online; offline it returns without feedback.
         rechargeButton!!.setOnClickListener(View.OnClickListener {
             amount = amountInput!!.getText().toString()
             if (amount != null && amount!!.isNotEmpty()) {
                 if (AppHelper.isOnline(requireContext())) {
-                    if (!sessionStore!!.isAdShown()) {
-                        val hasLoaded = AppHelper.isAdEnabled()
-                        if (hasLoaded) {
-                            sessionStore!!.setAdShown(true)
-                            return@OnClickListener
-                        }
-                        submitAmount()
+                    val hasLoaded = AppHelper.isAdEnabled()
+                    if (hasLoaded) {
+                        sessionStore!!.setAdShown(true)
                     }
+                    submitAmount()
                 }
                 return@OnClickListener
             }
@@ -123,14 +117,11 @@ class UpgradeFragment : BaseFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (getActivity() != null && isVisibleToUser && AppHelper.isOnline(requireContext())) {
-            if (!sessionStore!!.isAdShown()) {
-                val hasLoaded = AppHelper.isAdEnabled()
-                if (hasLoaded) {
-                    sessionStore!!.setAdShown(true)
-                } else {
-                    fetchData()
-                }
+            val hasLoaded = AppHelper.isAdEnabled()
+            if (hasLoaded) {
+                sessionStore!!.setAdShown(true)
             }
+            fetchData()
         }
     }
 
@@ -154,9 +145,8 @@ class UpgradeFragment : BaseFragment() {
                 // The loader is dismissed before the body is read, so it closes even if reading
                 // the body fails.
                 loader.dismiss()
-                // Requires a non-null body. This line is outside the try below, so a missing body
-                // is not caught there.
-                val data: RechargeResponse = response.body()!!
+                // A reply with no body, such as an error status, leaves the screen unchanged.
+                val data: RechargeResponse = response.body() ?: return
                 val status: String?
                 status = data.getCode()
                 // Only code "01" is handled when a code is present; any other code leaves the
@@ -168,7 +158,7 @@ class UpgradeFragment : BaseFragment() {
                         userPrefs!!.logout()
                         val intent = Intent(activity, LoginActivity::class.java)
                         intent.addFlags(67108864)
-                        intent.setFlags(268435456)
+                        intent.addFlags(268435456)
                         startActivity(intent)
                         activity!!.finish()
                     }
@@ -202,6 +192,7 @@ class UpgradeFragment : BaseFragment() {
             override fun onFailure(call: Call<RechargeResponse?>, error: Throwable) {
                 call.cancel()
                 loader.dismiss()
+                if (getActivity() == null) return
                 val errorText: String
                 errorText = error.toString()
                 // Only this exact message, ignoring case, produces a toast. Every other failure
@@ -249,6 +240,7 @@ class UpgradeFragment : BaseFragment() {
             override fun onFailure(call: Call<PointResponse?>, error: Throwable) {
                 call.cancel()
                 loader.dismiss()
+                if (getActivity() == null) return
                 val errorText: String
                 errorText = error.toString()
                 // Same rule as in fetchData: only the unreachable-network message is reported to

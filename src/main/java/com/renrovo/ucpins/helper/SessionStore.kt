@@ -10,7 +10,5 @@ class SessionStore(context: Context) {
 
     fun setPhone(phone: String?) = prefs.edit().putString("phone", phone).apply()
 
-    fun isAdShown(): Boolean = prefs.getBoolean("adShown", false)
-
     fun setAdShown(shown: Boolean) = prefs.edit().putBoolean("adShown", shown).apply()
 }
