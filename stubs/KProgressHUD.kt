@@ -25,21 +25,16 @@ class KProgressHUD private constructor(context: Context) {
     /** The platform spinner is the only style. */
     fun setStyle(style: Style) = this
 
-    /** The label. */
-    fun a(text: String) = apply { label.text = text }
+    fun setLabel(text: String) = apply { label.text = text }
 
-    fun a(cancellable: Boolean) = apply { dialog.setCancelable(cancellable) }
+    fun setCancellable(cancellable: Boolean) = apply { dialog.setCancelable(cancellable) }
 
-    /** The animation speed: the platform spinner keeps its own. */
-    fun a(speed: Int) = this
+    /** The platform spinner keeps its own speed. */
+    fun setAnimationSpeed(speed: Int) = this
 
-    fun a(dimAmount: Float) = apply { dialog.window?.setDimAmount(dimAmount) }
-
-    fun a() = show()
+    fun setDimAmount(dimAmount: Float) = apply { dialog.window?.setDimAmount(dimAmount) }
 
     fun show() = apply { dialog.show() }
-
-    fun c() = dismiss()
 
     fun dismiss() = dialog.dismiss()
 

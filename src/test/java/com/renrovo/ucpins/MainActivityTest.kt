@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
-import com.google.android.gms.ads.e
+import com.google.android.gms.ads.AdView
 import com.renrovo.ucpins.activity.MainActivity
 import com.renrovo.ucpins.helper.SessionStore
 import org.junit.Assert.assertEquals
@@ -87,7 +87,7 @@ class MainActivityTest : AppTest() {
     fun adSlotsHoldAdViewWithUnitId() {
         val activity = start()
         for (page in 0..1) for (slot in listOf(R.id.adtp, R.id.adbm)) {
-            val ad = activity.fragmentManager.fragments[page].view!!.findViewById<ViewGroup>(slot).getChildAt(0) as e
+            val ad = activity.fragmentManager.fragments[page].view!!.findViewById<ViewGroup>(slot).getChildAt(0) as AdView
             assertEquals(activity.getString(R.string.ad_unit_id), ad.adUnitId)
         }
     }

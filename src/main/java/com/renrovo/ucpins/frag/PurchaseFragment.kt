@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import com.google.android.gms.ads.e
+import com.google.android.gms.ads.AdView
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.renrovo.ucpins.activity.LoginActivity
 import com.renrovo.ucpins.model.LoginRequest
@@ -42,8 +42,8 @@ class PurchaseFragment : BaseFragment() {
     private var userPrefs: SessionStore? = null
     private var bannerAdContainer: LinearLayout? = null
     private var topAdContainer: LinearLayout? = null
-    private var bannerAdView: e? = null
-    private var topAdView: e? = null
+    private var bannerAdView: AdView? = null
+    private var topAdView: AdView? = null
     private var amountInput: EditText? = null
     private var balanceText: TextView? = null
     private var rateText: TextView? = null
@@ -53,18 +53,18 @@ class PurchaseFragment : BaseFragment() {
     private fun fetchData() {
         val hud = KProgressHUD.create(requireContext())
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-            .a("Fetching Data")
-            .a(false)
-            .a(2)
-            .a(0.5f)
-            .a()
+            .setLabel("Fetching Data")
+            .setCancellable(false)
+            .setAnimationSpeed(2)
+            .setDimAmount(0.5f)
+            .show()
         val api = apiService()
         val request = LoginRequest()
         request.setUserId(session!!.getUserId())
         request.setPhone(userPrefs!!.getPhone())
         api.login(request).enqueue(object : Callback<RechargeResponse> {
             override fun onResponse(call: Call<RechargeResponse>, response: Response<RechargeResponse>) {
-                hud.c()
+                hud.dismiss()
                 val body = response.body() ?: return
                 val code = body.getCode()
                 // When the response carries any code, the point and balance views are skipped.
@@ -107,7 +107,7 @@ class PurchaseFragment : BaseFragment() {
 
             override fun onFailure(call: Call<RechargeResponse>, t: Throwable) {
                 call.cancel()
-                hud.c()
+                hud.dismiss()
                 if (activity == null) return
                 // Only this exact message, compared ignoring case, shows a toast. Every other
                 // failure ends with no feedback.
@@ -121,11 +121,11 @@ class PurchaseFragment : BaseFragment() {
     private fun requestRecharge() {
         val hud = KProgressHUD.create(requireContext())
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-            .a("Please wait")
-            .a(false)
-            .a(2)
-            .a(0.5f)
-            .a()
+            .setLabel("Please wait")
+            .setCancellable(false)
+            .setAnimationSpeed(2)
+            .setDimAmount(0.5f)
+            .show()
         val api = apiService()
         val request = PointRequest()
         request.setUserId(session!!.getUserId())
@@ -135,7 +135,7 @@ class PurchaseFragment : BaseFragment() {
         request.setAmount(amount)
         api.points(request).enqueue(object : Callback<PointResponse> {
             override fun onResponse(call: Call<PointResponse>, response: Response<PointResponse>) {
-                hud.c()
+                hud.dismiss()
                 if (response.code() == 200) {
                     // Stored in a field because showRechargeDialog reads it. A non-200 reply sets
                     // no message and opens no dialog.
@@ -146,7 +146,7 @@ class PurchaseFragment : BaseFragment() {
 
             override fun onFailure(call: Call<PointResponse>, t: Throwable) {
                 call.cancel()
-                hud.c()
+                hud.dismiss()
                 if (activity == null) return
                 if (t.toString().equals("java.net.SocketException: Network is unreachable", true)) {
                     Toast.makeText(requireContext(), "NetWork is unrechable", Toast.LENGTH_LONG).show()
@@ -196,8 +196,8 @@ class PurchaseFragment : BaseFragment() {
         // The rate shown here is read once when the view is created. The UC calculation reads it
         // again on each response.
         rateText!!.text = "UC Point Rate  =  " + AppHelper.getRate()
-        bannerAdView = e(activity!!)
-        topAdView = e(activity!!)
+        bannerAdView = AdView(activity!!)
+        topAdView = AdView(activity!!)
         bannerAdContainer = view.findViewById(R.id.adbm)
         topAdContainer = view.findViewById(R.id.adtp)
         AppHelper.loadBanner(requireContext(), bannerAdContainer!!, AppHelper.getAdId())

@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
-import com.google.android.gms.ads.e
+import com.google.android.gms.ads.AdView
 import com.kaopiz.kprogresshud.KProgressHUD
 import com.renrovo.ucpins.activity.LoginActivity
 import com.renrovo.ucpins.api.ApiService
@@ -37,8 +37,8 @@ class UpgradeFragment : BaseFragment() {
     private var responseMessage: String? = null
     private var bannerAdContainer: LinearLayout? = null
     private var topAdContainer: LinearLayout? = null
-    private var bannerAd: e? = null
-    private var topAd: e? = null
+    private var bannerAd: AdView? = null
+    private var topAd: AdView? = null
     private var rechargeButton: Button? = null
     private var amountInput: EditText? = null
     private var instructionText: TextView? = null
@@ -74,8 +74,8 @@ class UpgradeFragment : BaseFragment() {
         AppHelper.applyStyle(balanceText!!, requireContext())
         pointRateText!!.text = "Royal Pass Rate  =  " + AppHelper.getPassRate()
 
-        bannerAd = e(activity!!)
-        topAd = e(activity!!)
+        bannerAd = AdView(activity!!)
+        topAd = AdView(activity!!)
 
         bannerAdContainer = rootView.findViewById(R.id.adbm) as LinearLayout?
         topAdContainer = rootView.findViewById(R.id.adtp) as LinearLayout?
@@ -128,10 +128,10 @@ class UpgradeFragment : BaseFragment() {
     private fun fetchData() {
         val loader = KProgressHUD.create(requireContext())
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-            .a("Fetching Data")
-            .a(false)
-            .a(2)
-            .a(0.5f)
+            .setLabel("Fetching Data")
+            .setCancellable(false)
+            .setAnimationSpeed(2)
+            .setDimAmount(0.5f)
             .show()
         val service: ApiService = apiService()
         val request = LoginRequest()
@@ -210,10 +210,10 @@ class UpgradeFragment : BaseFragment() {
     private fun submitAmount() {
         val loader = KProgressHUD.create(requireContext())
             .setStyle(KProgressHUD.Style.SPIN_INDETERMINATE)
-            .a("Please wait")
-            .a(false)
-            .a(2)
-            .a(0.5f)
+            .setLabel("Please wait")
+            .setCancellable(false)
+            .setAnimationSpeed(2)
+            .setDimAmount(0.5f)
             .show()
         val service: ApiService = apiService()
         val request = PointRequest()

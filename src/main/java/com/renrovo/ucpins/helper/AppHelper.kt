@@ -4,7 +4,7 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.view.ViewGroup
 import android.widget.TextView
-import com.google.android.gms.ads.e
+import com.google.android.gms.ads.AdView
 import renrovo.spi.spinwin.R
 
 object AppHelper {
@@ -42,7 +42,7 @@ object AppHelper {
     fun applyStyle(textView: TextView, context: Context) = textView.setTextColor(context.getColor(R.color.accent))
 
     fun loadBanner(context: Context, container: ViewGroup, adId: String) {
-        val adView = e(context)
+        val adView = AdView(context)
         adView.adUnitId = adId
         container.addView(adView)
     }
