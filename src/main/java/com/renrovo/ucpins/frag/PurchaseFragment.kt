@@ -39,7 +39,7 @@ class PurchaseFragment : BaseFragment() {
     private var message: String? = null
     private var balance: String? = null
     private var progressDialog: ProgressDialog? = null
-    private var userPrefs: SessionStore? = null
+    private var sessionStore: SessionStore? = null
     private var bannerAdContainer: LinearLayout? = null
     private var topAdContainer: LinearLayout? = null
     private var bannerAdView: AdView? = null
@@ -61,7 +61,7 @@ class PurchaseFragment : BaseFragment() {
         val api = apiService()
         val request = LoginRequest()
         request.setUserId(session!!.getUserId())
-        request.setPhone(userPrefs!!.getPhone())
+        request.setPhone(sessionStore!!.getPhone())
         api.login(request).enqueue(object : Callback<RechargeResponse> {
             override fun onResponse(call: Call<RechargeResponse>, response: Response<RechargeResponse>) {
                 hud.dismiss()
@@ -93,8 +93,8 @@ class PurchaseFragment : BaseFragment() {
                                     // NumberFormatException, which the empty catch absorbs and
                                     // leaves the later texts unchanged. A rate of "0" shows
                                     // Infinity instead of throwing.
-                                    val pt2 = java.lang.Double.parseDouble(response.body()!!.getPoint()) / java.lang.Double.parseDouble(AppHelper.getRate())
-                                    balanceText!!.setText("My UC  =  $pt2")
+                                    val uc = java.lang.Double.parseDouble(response.body()!!.getPoint()) / java.lang.Double.parseDouble(AppHelper.getRate())
+                                    balanceText!!.setText("My UC  =  $uc")
                                     balance = response.body()!!.getBalance()
                                     instructionText!!.setText(response.body()!!.getMessage())
                                 }
@@ -129,7 +129,7 @@ class PurchaseFragment : BaseFragment() {
         val api = apiService()
         val request = PointRequest()
         request.setUserId(session!!.getUserId())
-        request.setPhone(userPrefs!!.getPhone())
+        request.setPhone(sessionStore!!.getPhone())
         request.setToken(session!!.getToken())
         // amount is assigned by the recharge button handler just before this call.
         request.setAmount(amount)
@@ -183,7 +183,7 @@ class PurchaseFragment : BaseFragment() {
     ): View {
         val view = inflater.inflate(R.layout.fragment_purchase, container, false)
         session = SessionManager(requireContext())
-        userPrefs = SessionStore(requireContext())
+        sessionStore = SessionStore(requireContext())
         progressDialog = ProgressDialog(activity)
         amountInput = view.findViewById(R.id.edt_amount)
         instructionText = view.findViewById(R.id.edt_instruction)
@@ -206,7 +206,7 @@ class PurchaseFragment : BaseFragment() {
         // fetched either way.
         if (AppHelper.isOnline(requireContext())) {
             if (AppHelper.isAdEnabled()) {
-                userPrefs!!.setAdShown(true)
+                sessionStore!!.setAdShown(true)
             }
             fetchData()
         }
@@ -220,7 +220,7 @@ class PurchaseFragment : BaseFragment() {
                     // online.
                     if (AppHelper.isOnline(requireContext())) {
                         if (AppHelper.isAdEnabled()) {
-                            userPrefs!!.setAdShown(true)
+                            sessionStore!!.setAdShown(true)
                         }
                         requestRecharge()
                     }

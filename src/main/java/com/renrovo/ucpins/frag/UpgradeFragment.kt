@@ -32,8 +32,8 @@ import renrovo.spi.spinwin.R
 class UpgradeFragment : BaseFragment() {
     private var progressDialog: ProgressDialog? = null
     private var sessionStore: SessionStore? = null
-    private var userPrefs: SessionManager? = null
-    private var orderId: String? = null
+    private var session: SessionManager? = null
+    private var balance: String? = null
     private var responseMessage: String? = null
     private var bannerAdContainer: LinearLayout? = null
     private var topAdContainer: LinearLayout? = null
@@ -57,7 +57,7 @@ class UpgradeFragment : BaseFragment() {
         savedInstanceState: Bundle?
     ): View? {
         val rootView = inflater.inflate(R.layout.fragment_upgrade, container, false)
-        userPrefs = SessionManager(requireContext())
+        session = SessionManager(requireContext())
         sessionStore = SessionStore(requireContext())
         progressDialog = ProgressDialog(activity)
 
@@ -85,8 +85,8 @@ class UpgradeFragment : BaseFragment() {
 
         // Fetch only when online. With ads enabled the ad is marked shown as well.
         if (AppHelper.isOnline(requireContext())) {
-            val hasLoaded = AppHelper.isAdEnabled()
-            if (hasLoaded) {
+            val adEnabled = AppHelper.isAdEnabled()
+            if (adEnabled) {
                 sessionStore!!.setAdShown(true)
             }
             fetchData()
@@ -97,8 +97,8 @@ class UpgradeFragment : BaseFragment() {
             amount = amountInput!!.getText().toString()
             if (amount != null && amount!!.isNotEmpty()) {
                 if (AppHelper.isOnline(requireContext())) {
-                    val hasLoaded = AppHelper.isAdEnabled()
-                    if (hasLoaded) {
+                    val adEnabled = AppHelper.isAdEnabled()
+                    if (adEnabled) {
                         sessionStore!!.setAdShown(true)
                     }
                     submitAmount()
@@ -117,8 +117,8 @@ class UpgradeFragment : BaseFragment() {
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
         if (getActivity() != null && isVisibleToUser && AppHelper.isOnline(requireContext())) {
-            val hasLoaded = AppHelper.isAdEnabled()
-            if (hasLoaded) {
+            val adEnabled = AppHelper.isAdEnabled()
+            if (adEnabled) {
                 sessionStore!!.setAdShown(true)
             }
             fetchData()
@@ -135,7 +135,7 @@ class UpgradeFragment : BaseFragment() {
             .show()
         val service: ApiService = apiService()
         val request = LoginRequest()
-        request.setUserId(userPrefs!!.getUserId())
+        request.setUserId(session!!.getUserId())
         request.setPhone(sessionStore!!.getPhone())
         service.login(request).enqueue(object : Callback<RechargeResponse?> {
             override fun onResponse(
@@ -147,15 +147,15 @@ class UpgradeFragment : BaseFragment() {
                 loader.dismiss()
                 // A reply with no body, such as an error status, leaves the screen unchanged.
                 val data: RechargeResponse = response.body() ?: return
-                val status: String?
-                status = data.getCode()
+                val code: String?
+                code = data.getCode()
                 // Only code "01" is handled when a code is present; any other code leaves the
                 // screen unchanged. The pass details below are filled in only when the code is
                 // null.
-                if (status != null) {
-                    // Status "01" logs the user out and returns to the login screen
-                    if (status.equals("01", true)) {
-                        userPrefs!!.logout()
+                if (code != null) {
+                    // Code "01" logs the user out and returns to the login screen
+                    if (code.equals("01", true)) {
+                        session!!.logout()
                         val intent = Intent(activity, LoginActivity::class.java)
                         intent.addFlags(67108864)
                         intent.addFlags(268435456)
@@ -168,19 +168,19 @@ class UpgradeFragment : BaseFragment() {
                         // as a non-numeric value, is swallowed and the previous text stays.
                         if (response.code() == 200) {
                             AppHelper.refresh()
-                            val flag: String?
-                            flag = data.getStatus()
-                            // The pass details are only shown when the flag is "0"
-                            if (!flag.equals("1", true) && flag.equals("0", true)) {
+                            val status: String?
+                            status = data.getStatus()
+                            // The pass details are only shown when the status is "0"
+                            if (!status.equals("1", true) && status.equals("0", true)) {
                                 pointText!!.text = "Pass Value  =  " + data.getPoint()
                                 // Pass count is the pass value divided by the pass rate. For
                                 // example, a value of 500 at a rate of 50 shows "My Pass = 10.0".
                                 // Floating-point division means a rate of 0 gives Infinity rather
                                 // than throwing.
-                                val value: Double = data.getPoint().toDouble() / AppHelper.getPassRate()
+                                val passCount: Double = data.getPoint().toDouble() / AppHelper.getPassRate()
                                     .toDouble()
-                                balanceText!!.text = "My Pass  =  $value"
-                                orderId = data.getBalance()
+                                balanceText!!.text = "My Pass  =  $passCount"
+                                balance = data.getBalance()
                                 instructionText!!.text = data.getMessage()
                             }
                         }
@@ -217,9 +217,9 @@ class UpgradeFragment : BaseFragment() {
             .show()
         val service: ApiService = apiService()
         val request = PointRequest()
-        request.setUserId(userPrefs!!.getUserId())
+        request.setUserId(session!!.getUserId())
         request.setPhone(sessionStore!!.getPhone())
-        request.setToken(userPrefs!!.getToken())
+        request.setToken(session!!.getToken())
         // The amount is sent exactly as typed, with no numeric check.
         request.setAmount(amount)
         service.points(request).enqueue(object : Callback<PointResponse?> {
