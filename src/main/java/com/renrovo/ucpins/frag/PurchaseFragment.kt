@@ -3,6 +3,7 @@ package com.renrovo.ucpins.frag
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -165,7 +166,7 @@ class PurchaseFragment : BaseFragment() {
         builder.setCancelable(false)
         val dialog = builder.create()
         // Color 0 is fully transparent, so only the inflated layout's own background is visible.
-        dialog.window.setBackgroundDrawable(ColorDrawable(0))
+        dialog.window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
         responseText.text = message
         btnConfirm.setOnClickListener(object : View.OnClickListener {

@@ -3,6 +3,7 @@ package com.renrovo.ucpins.frag
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Intent
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -157,8 +158,8 @@ class UpgradeFragment : BaseFragment() {
                     if (code.equals("01", true)) {
                         session!!.logout()
                         val intent = Intent(activity, LoginActivity::class.java)
-                        intent.addFlags(67108864)
-                        intent.addFlags(268435456)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         startActivity(intent)
                         activity!!.finish()
                     }
@@ -266,7 +267,7 @@ class UpgradeFragment : BaseFragment() {
         builder.setCancelable(false)
         val dialog = builder.create()
         // Color 0 is fully transparent, so only the inflated layout's own background is visible.
-        dialog.getWindow().setBackgroundDrawable(ColorDrawable(0))
+        dialog.getWindow().setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
         message.text = responseMessage
         close.setOnClickListener(View.OnClickListener {
