@@ -158,8 +158,8 @@ class PurchaseFragment : BaseFragment() {
 
     private fun showRechargeDialog() {
         val view = layoutInflater.inflate(R.layout.recharge_dialog, null)
-        val btnConfirm = view.findViewById<View>(R.id.btnconfirm) as Button
-        val responseText = view.findViewById<View>(R.id.responcetext) as TextView
+        val btnConfirm = view.findViewById<Button>(R.id.btnconfirm)
+        val responseText = view.findViewById<TextView>(R.id.responcetext)
         val builder = AlertDialog.Builder(activity)
         builder.setView(view)
         // Back and outside taps are ignored, so the confirm button is the only way out.

@@ -148,8 +148,7 @@ class UpgradeFragment : BaseFragment() {
                 loader.dismiss()
                 // A reply with no body, such as an error status, leaves the screen unchanged.
                 val data: RechargeResponse = response.body() ?: return
-                val code: String?
-                code = data.getCode()
+                val code = data.getCode()
                 // Only code "01" is handled when a code is present; any other code leaves the
                 // screen unchanged. The pass details below are filled in only when the code is
                 // null.
@@ -169,8 +168,7 @@ class UpgradeFragment : BaseFragment() {
                         // as a non-numeric value, is swallowed and the previous text stays.
                         if (response.code() == 200) {
                             AppHelper.refresh()
-                            val status: String?
-                            status = data.getStatus()
+                            val status = data.getStatus()
                             // The pass details are only shown when the status is "0"
                             if (!status.equals("1", true) && status.equals("0", true)) {
                                 pointText!!.text = "Pass Value  =  " + data.getPoint()
@@ -194,13 +192,9 @@ class UpgradeFragment : BaseFragment() {
                 call.cancel()
                 loader.dismiss()
                 if (getActivity() == null) return
-                val errorText: String
-                errorText = error.toString()
                 // Only this exact message, ignoring case, produces a toast. Every other failure
                 // just dismisses the loader.
-                val errorMsg =
-                    errorText.equals("java.net.SocketException: Network is unreachable", true)
-                if (errorMsg) {
+                if (error.toString().equals("java.net.SocketException: Network is unreachable", true)) {
                     Toast.makeText(requireContext(), "NetWork is Unrechable", Toast.LENGTH_LONG)
                         .show()
                 }
@@ -242,13 +236,9 @@ class UpgradeFragment : BaseFragment() {
                 call.cancel()
                 loader.dismiss()
                 if (getActivity() == null) return
-                val errorText: String
-                errorText = error.toString()
                 // Same rule as in fetchData: only the unreachable-network message is reported to
                 // the user.
-                val errorMsg =
-                    errorText.equals("java.net.SocketException: Network is unreachable", true)
-                if (errorMsg) {
+                if (error.toString().equals("java.net.SocketException: Network is unreachable", true)) {
                     Toast.makeText(requireContext(), "NetWork is unrechable", Toast.LENGTH_LONG)
                         .show()
                 }
@@ -258,8 +248,8 @@ class UpgradeFragment : BaseFragment() {
 
     private fun showRechargeDialog() {
         val dialogLayout = getLayoutInflater().inflate(R.layout.recharge_dialog, null)
-        val close: Button = dialogLayout.findViewById(R.id.btnconfirm) as Button
-        val message: TextView = dialogLayout.findViewById(R.id.responcetext) as TextView
+        val close: Button = dialogLayout.findViewById(R.id.btnconfirm)
+        val message: TextView = dialogLayout.findViewById(R.id.responcetext)
         val builder = AlertDialog.Builder(activity)
         builder.setView(dialogLayout)
         // Not cancelable, so the button is the only way to close it, which always triggers the
